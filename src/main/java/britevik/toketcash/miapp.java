@@ -104,7 +104,7 @@ ActionBarDrawerToggle actionbardraw;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_miapp);
 
-        Intent i = new Intent(getApplicationContext(), MainActivity.class);
+        Intent i = new Intent(getApplicationContext(), LOgin.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, 0);
 
