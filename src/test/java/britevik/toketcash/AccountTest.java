@@ -4,9 +4,12 @@ import static britevik.toketcash.Start.idle;
 import static britevik.toketcash.Start.launch;
 import static britevik.toketcash.Start.loggedIn;
 import static britevik.toketcash.Start.read;
+import static britevik.toketcash.Start.saveUser;
+import static britevik.toketcash.Start.savedUser;
 import static britevik.toketcash.Start.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,20 +24,15 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-    private static String savedUser() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(LOgin.PREFS_NAME, 0).getString("user", null);
-    }
 
     private static Dialog registerDialog(Activity login, String user, String pass, String pin) {
         login.findViewById(R.id.registerbut).performClick();
@@ -52,7 +50,7 @@ public class AccountTest {
         assertEquals(LOgin.class, login.getClass());
         assertTrue(login.findViewById(R.id.tuser).isShown());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(LOgin.PREFS_NAME, 0).edit().putString("user", "saved1").commit();
+        saveUser("saved1");
         login = launch();
         Intent started = shadowOf(login).getNextStartedActivity();
         assertEquals(miapp.class.getName(), started.getComponent().getClassName());
@@ -115,7 +113,7 @@ public class AccountTest {
         login.findViewById(R.id.login).performClick();
         idle();
         assertEquals("usuario o password incorrecto", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertNull(shadowOf(login).getNextStartedActivity());
 
         ((EditText) login.findViewById(R.id.tpass)).setText("clave1");
         login.findViewById(R.id.login).performClick();
@@ -146,7 +144,7 @@ public class AccountTest {
 
     // DrawerLayout's animation moves only while drawn
     private static void settle(DrawerLayout drawer) {
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         drawer.computeScroll();
         idle();
     }

@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -144,7 +145,7 @@ public class PayTest {
         write("histohit/olga1/history/" + key, "Cobro///shop2/15/h2/v2");
         miapp app = loggedIn("olga1");
 
-        ((android.view.ViewGroup) ((android.widget.LinearLayout) app.findViewById(R.id.historial)).getChildAt(0)).getChildAt(1).performClick();
+        ((ViewGroup) ((ViewGroup) app.findViewById(R.id.historial)).getChildAt(0)).getChildAt(1).performClick();
         send(ShadowDialog.getLatestDialog(), null, null);
 
         assertEquals(3500, usd("olga1"));

@@ -47,11 +47,19 @@ public class Start {
 
     // Starts the app with a saved user, which LOgin hands on to miapp
     static miapp loggedIn(String user) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(LOgin.PREFS_NAME, 0).edit().putString("user", user).commit();
+        saveUser(user);
         Intent started = shadowOf(launch()).getNextStartedActivity();
         miapp app = Robolectric.buildActivity(miapp.class, started).setup().get();
         idle();
         return app;
+    }
+
+    static void saveUser(String user) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(LOgin.PREFS_NAME, 0).edit().putString("user", user).commit();
+    }
+
+    static String savedUser() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(LOgin.PREFS_NAME, 0).getString("user", null);
     }
 
     static void idle() {

@@ -3,6 +3,7 @@ package britevik.toketcash;
 import static britevik.toketcash.Start.idle;
 import static britevik.toketcash.Start.loggedIn;
 import static britevik.toketcash.Start.read;
+import static britevik.toketcash.Start.savedUser;
 import static britevik.toketcash.Start.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +55,7 @@ public class WalletTest {
     public void aUserWithNoBalanceIsLoggedOut() {
         miapp app = loggedIn("nocash1");
         assertTrue(app.isFinishing());
-        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences(LOgin.PREFS_NAME, 0).getString("user", null));
+        assertEquals("", savedUser());
     }
 
     @Test

@@ -24,11 +24,7 @@ public class DataSnapshot {
 
     public DataSnapshot child(String path) {
         List<String> parts = FirebaseDatabase.join(new ArrayList<>(), path);
-        Object node = value;
-        for (String part : parts) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(part) : null;
-        }
-        return new DataSnapshot(parts.isEmpty() ? key : parts.get(parts.size() - 1), node);
+        return new DataSnapshot(parts.isEmpty() ? key : parts.get(parts.size() - 1), FirebaseDatabase.walk(value, parts));
     }
 
     public Iterable<DataSnapshot> getChildren() {

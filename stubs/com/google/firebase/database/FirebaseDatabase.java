@@ -60,7 +60,10 @@ public class FirebaseDatabase {
     }
 
     Object get(List<String> path) {
-        Object node = root;
+        return walk(root, path);
+    }
+
+    static Object walk(Object node, List<String> path) {
         for (String part : path) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(part) : null;
         }

@@ -40,6 +40,10 @@ public class Query {
             SortedMap<String, ?> children = (SortedMap<String, ?>) value;
             value = children.tailMap(children.keySet().toArray(new String[0])[children.size() - limit]);
         }
-        return new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), FirebaseDatabase.freeze(value));
+        return new DataSnapshot(key(), FirebaseDatabase.freeze(value));
+    }
+
+    String key() {
+        return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 }
