@@ -88,6 +88,10 @@ public class LOgin extends AppCompatActivity implements Serializable  {
                 tpass = (EditText) findViewById(R.id.tpass);
                 l_user = tuser.getText().toString();
                 l_pass = tpass.getText().toString();
+                if (l_user.matches(".*[.#$\\[\\]].*")) {
+                    muestrap("usuario o password incorrecto");
+                    return;
+                }
 //Con el valor del usuario se verifica si existe en el nodo usuarios (user) en la database
                 dbref.child("user/"+l_user).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -141,6 +145,11 @@ public class LOgin extends AppCompatActivity implements Serializable  {
                             user.setText(s_user);
                             muestrap("no puedes usar '/' en tu usuario");
                         }
+                        if (s_user.matches(".*[.#$\\[\\]].*")){
+                            s_user = s_user.replaceAll("[.#$\\[\\]]","");
+                            user.setText(s_user);
+                            muestrap("no puedes usar . # $ [ ] en tu usuario");
+                        }
                         dbref.child("user/" + s_user).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -179,11 +188,6 @@ public class LOgin extends AppCompatActivity implements Serializable  {
                                     user.setTextColor(getResources().getColor(R.color.white));
                                     message_reg = "Usuario nuevo registrado";
                                 }
-                            }
-                            @Override
-                            public void onCancelled(@NonNull DatabaseError databaseError) {
-                            }
-                        });
 
                         s_pass = pass.getText().toString();
                         s_pin = pin.getText().toString();
@@ -196,14 +200,21 @@ public class LOgin extends AppCompatActivity implements Serializable  {
                         toket nuetoke = new toket(sharon(s_pass),valup);
 //se asegura que los campos de la información del popup están completos (user pass pin)
                         if (s_user.length() > 2 && s_pin.length() > 2 && s_pass.length() > 2) {
-//se carga la información del usuario al database en la rama user dentro de firebase
-                            dbref.child("user/" + s_user).setValue(nuetoke);
-                            dbref.child("toket/" + s_user).child("USD").setValue(0);
+//se carga la información del usuario al database en la rama user dentro de firebase, solo si el usuario no existe
+                            if (!dataSnapshot.exists()) {
+                                dbref.child("user/" + s_user).setValue(nuetoke);
+                                dbref.child("toket/" + s_user).child("USD").setValue(0);
+                            }
                             mypopreg.dismiss();
                             muestrap(message_reg);
                         } else {
                             muestrap(" datos vacios o pocos caracteres");
                         }
+                            }
+                            @Override
+                            public void onCancelled(@NonNull DatabaseError databaseError) {
+                            }
+                        });
                     }
                 });
                 mypopreg.show();

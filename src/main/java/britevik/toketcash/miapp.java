@@ -41,6 +41,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -180,13 +181,16 @@ ActionBarDrawerToggle actionbardraw;
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                if(dataSnapshot.exists())
-                    {
-                        history.removeAllViews();
-                    }
+                history.removeAllViews();
 
                     MediaPlayer ring= MediaPlayer.create(getApplicationContext(),R.raw.noti);
                     ring.setLooping(false); // Set looping
+                    ring.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     ring.start();
                     ring.seekTo(0);
 
@@ -374,6 +378,11 @@ ActionBarDrawerToggle actionbardraw;
                                         send_pin=(EditText) enviadialog.findViewById(R.id.send_pin);
 
                                         final String  para=send_para.getText().toString();
+                                        if(para.equals(user) || para.matches(".*[.#$\\[\\]].*"))
+                                        {
+                                            Toast.makeText(getApplicationContext(), "destino no valido", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         String  monto=send_monto.getText().toString();
 
                                         int montoint=0;
@@ -385,10 +394,16 @@ ActionBarDrawerToggle actionbardraw;
                                                     montoint = Math.round(mpp*100);
                                                 }catch (Exception e){
                                                     Toast.makeText(getApplicationContext(), "monto  no valido", Toast.LENGTH_SHORT).show();
+                                                    return;
                                                 }
                                         }
                                         else {
-                                                montoint = Integer.parseInt(monto)*100;
+                                                try{
+                                                    montoint = Integer.parseInt(monto)*100;
+                                                }catch (Exception e){
+                                                    Toast.makeText(getApplicationContext(), "monto  no valido", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                         }
                                         int valor = montoint / 100;
                                         String r = String.format(Locale.ENGLISH, "%.02f", (float) valor);
@@ -423,6 +438,11 @@ ActionBarDrawerToggle actionbardraw;
                                             @Override
                                             public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
                                                 act_para = dataSnapshot.child("USD").getValue(Integer.class);
+                                                if(act_para == null)
+                                                {
+                                                    Toast.makeText(getApplicationContext(), "destino no valido", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 Log.i("cashpara",String.valueOf(act_para));
 
                                                 dbchildsender=dbref.child("toket/"+user);
@@ -432,11 +452,11 @@ ActionBarDrawerToggle actionbardraw;
                                                         Integer sender_cash = dataSnapshot.child("USD").getValue(Integer.class);
 
                                                         //pack para
-                                                        hashpara.put("USD",act_para+finalMontoint);
+                                                        hashpara.put("USD",ServerValue.increment(finalMontoint));
                                                         hashpara.put("para",para);
 
                                                         //pack sender
-                                                        hashsender.put("USD",sender_cash-finalMontoint);
+                                                        hashsender.put("USD",ServerValue.increment(-finalMontoint));
                                                         hashsender.put("de",user);
                                                         hashsender.put("spiner",sharon(pin_s));
                                                         hashsender.put("montana",finalMontoint);
@@ -544,6 +564,11 @@ ActionBarDrawerToggle actionbardraw;
                 send_pin=(EditText) enviadialog.findViewById(R.id.send_pin);
 
                 final String  para=send_para.getText().toString();
+                if(para.equals(user) || para.matches(".*[.#$\\[\\]].*"))
+                {
+                    Toast.makeText(getApplicationContext(), "destino no valido", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String  monto=send_monto.getText().toString();
                 int montoint=0;
 
@@ -554,12 +579,18 @@ ActionBarDrawerToggle actionbardraw;
                         montoint = Math.round(mpp*100);
                     }catch (Exception e){
                         Toast.makeText(getApplicationContext(), "monto incorrecto", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                 }
                 else {
 
-                    montoint = Integer.parseInt(monto)*100;
+                    try{
+                        montoint = Integer.parseInt(monto)*100;
+                    }catch (Exception e){
+                        Toast.makeText(getApplicationContext(), "monto incorrecto", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
                 int valor = montoint / 100;
                 String r = String.format(Locale.ENGLISH, "%.02f", (float) valor);
@@ -600,6 +631,11 @@ ActionBarDrawerToggle actionbardraw;
                     @Override
                     public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
                         act_para = dataSnapshot.child("USD").getValue(Integer.class);
+                        if(act_para == null)
+                        {
+                            Toast.makeText(getApplicationContext(), "destino no valido", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Log.i("cashpara",String.valueOf(act_para));
 
                         dbchildsender=dbref.child("toket/"+user);
@@ -609,7 +645,7 @@ ActionBarDrawerToggle actionbardraw;
                                 Integer sender_cash = dataSnapshot.child("USD").getValue(Integer.class);
 
                                 //pack para
-                                hashpara.put("USD",act_para+finalMontoint);
+                                hashpara.put("USD",ServerValue.increment(finalMontoint));
                                 hashpara.put("para",para);
 
                                 Long tsLong = System.currentTimeMillis() / 1000;
@@ -617,7 +653,7 @@ ActionBarDrawerToggle actionbardraw;
 
 
                                 //pack sender
-                                hashsender.put("USD",sender_cash-finalMontoint);
+                                hashsender.put("USD",ServerValue.increment(-finalMontoint));
                                 hashsender.put("de",user);
                                 hashsender.put("spiner",sharon(pin_s));
                                 hashsender.put("montana",finalMontoint);
@@ -655,10 +691,10 @@ ActionBarDrawerToggle actionbardraw;
                                                          public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                                                  actu_sender = dataSnapshot.child("USD").getValue(Integer.class);
-                                                                 hashpara.put("USD",act_para_toket+100);
+                                                                 hashpara.put("USD",ServerValue.increment(100));
                                                                  hashpara.put("para","toket");
                                                                  Long tsLong = System.currentTimeMillis() / 1000;
-                                                                 hashsender.put("USD",actu_sender-100);
+                                                                 hashsender.put("USD",ServerValue.increment(-100));
                                                                  hashsender.put("de",usu_empresa);
                                                                  hashsender.put("spiner","");
                                                                  hashsender.put("montana",100);
@@ -742,7 +778,7 @@ ActionBarDrawerToggle actionbardraw;
                 final String mydata_toket=scanResult.getContents();
 
                  send_hash="";
-                if(mydata_toket.toLowerCase().contains("/"))
+                if(mydata_toket.split("/").length > 3)
                 {
                     String[] parts = mydata_toket.split("/");
 
@@ -771,6 +807,11 @@ ActionBarDrawerToggle actionbardraw;
                         send_monto=(EditText) enviadialog.findViewById(R.id.send_monto);
                         send_pin=(EditText) enviadialog.findViewById(R.id.send_pin);
                         String  para=send_para.getText().toString();
+                        if(para.equals(user) || para.matches(".*[.#$\\[\\]].*"))
+                        {
+                            Toast.makeText(getApplicationContext(), "destino no valido", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String  monto=send_monto.getText().toString();
                         int montoint=0;
                         if(monto.contains(".") || monto.contains(","))
@@ -781,10 +822,16 @@ ActionBarDrawerToggle actionbardraw;
                                 montoint = Math.round(mpp*100);
                             }catch (Exception e){
                                 Toast.makeText(getApplicationContext(), "monto incorrecto", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
                         else {
-                            montoint = Integer.parseInt(monto)*100;
+                            try{
+                                montoint = Integer.parseInt(monto)*100;
+                            }catch (Exception e){
+                                Toast.makeText(getApplicationContext(), "monto incorrecto", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                         }
                         int valor = montoint / 100;
                         String r = String.format(Locale.ENGLISH, "%.02f", (float) valor);
@@ -829,6 +876,11 @@ ActionBarDrawerToggle actionbardraw;
                             @Override
                             public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
                                 act_para = dataSnapshot.child("USD").getValue(Integer.class);
+                                if(act_para == null)
+                                {
+                                    Toast.makeText(getApplicationContext(), "destino no valido", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Log.i("cashpara",String.valueOf(act_para));
 
                                 dbchildsender=dbref.child("toket/"+user);
@@ -838,7 +890,7 @@ ActionBarDrawerToggle actionbardraw;
                                         Integer sender_cash = dataSnapshot.child("USD").getValue(Integer.class);
 
                                         //pack para
-                                        hashpara.put("USD",act_para+finalMontoint);
+                                        hashpara.put("USD",ServerValue.increment(finalMontoint));
                                         hashpara.put("para",para);
 
                                         Long tsLong = System.currentTimeMillis() / 1000;
@@ -846,7 +898,7 @@ ActionBarDrawerToggle actionbardraw;
 
 
                                         //pack sender
-                                        hashsender.put("USD",sender_cash-finalMontoint);
+                                        hashsender.put("USD",ServerValue.increment(-finalMontoint));
                                         hashsender.put("de",user);
                                         hashsender.put("spiner",sharon(pin_s));
                                         hashsender.put("montana",finalMontoint);
@@ -874,6 +926,8 @@ ActionBarDrawerToggle actionbardraw;
 
                                                 ///////////////// COMISON DE VENT TOKET //////////////////
 
+                                                //solo si el QR es de una empresa
+                                                if(send_hash.length()>0)
                                                 dbref.child("toket/toket").addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -884,10 +938,10 @@ ActionBarDrawerToggle actionbardraw;
                                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                                                 actu_sender = dataSnapshot.child("USD").getValue(Integer.class);
-                                                                hashpara.put("USD",act_para_toket+100);
+                                                                hashpara.put("USD",ServerValue.increment(100));
                                                                 hashpara.put("para","toket");
                                                                 Long tsLong = System.currentTimeMillis() / 1000;
-                                                                hashsender.put("USD",actu_sender-100);
+                                                                hashsender.put("USD",ServerValue.increment(-100));
                                                                 hashsender.put("de",usu_empresa);
                                                                 hashsender.put("spiner","");
                                                                 hashsender.put("montana",100);

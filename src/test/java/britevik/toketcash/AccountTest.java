@@ -88,6 +88,9 @@ public class AccountTest {
         idle();
         assertEquals("beto", user.getText().toString());
         assertEquals("no puedes usar '/' en tu usuario", ShadowToast.getTextOfLatestToast());
+        user.setText("ca.rl$");
+        idle();
+        assertEquals("carl", user.getText().toString());
 
         ((EditText) dialog.findViewById(R.id.nuevo_pin)).setText("12");
         dialog.findViewById(R.id.registrar).performClick();
@@ -95,6 +98,16 @@ public class AccountTest {
         assertEquals(" datos vacios o pocos caracteres", ShadowToast.getTextOfLatestToast());
         assertFalse(read("user/beto").exists());
         assertTrue(dialog.isShowing());
+
+        // A taken name keeps its account
+        write("toket/taken1/USD", 700);
+        user.setText("taken1");
+        ((EditText) dialog.findViewById(R.id.nuevo_pin)).setText("1234");
+        dialog.findViewById(R.id.registrar).performClick();
+        idle();
+        assertEquals("Error Usuario Existente", ShadowToast.getTextOfLatestToast());
+        assertEquals("x", read("user/taken1/pass").getValue(String.class));
+        assertEquals(Integer.valueOf(700), read("toket/taken1/USD").getValue(Integer.class));
     }
 
     @Test
@@ -105,6 +118,11 @@ public class AccountTest {
         ((EditText) login.findViewById(R.id.tpass)).setText("clave1");
         login.findViewById(R.id.login).performClick();
         idle();
+        assertEquals("usuario o password incorrecto", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        ((EditText) login.findViewById(R.id.tuser)).setText("lu.is1");
+        login.findViewById(R.id.login).performClick();
         assertEquals("usuario o password incorrecto", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();

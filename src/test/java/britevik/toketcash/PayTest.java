@@ -39,12 +39,16 @@ public class PayTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    // Fills what is not locked in popup_envia, then sends
-    private static void send(Dialog dialog, String para, String monto) {
+    // Fills what is not locked in popup_envia, then taps send
+    private static void tapSend(Dialog dialog, String para, String monto) {
         if (para != null) ((EditText) dialog.findViewById(R.id.send_para)).setText(para);
         if (monto != null) ((EditText) dialog.findViewById(R.id.send_monto)).setText(monto);
         ((EditText) dialog.findViewById(R.id.send_pin)).setText("1234");
         dialog.findViewById(R.id.enviar_pop).performClick();
+    }
+
+    private static void send(Dialog dialog, String para, String monto) {
+        tapSend(dialog, para, monto);
         idle();
     }
 
@@ -81,11 +85,28 @@ public class PayTest {
 
         send(sendDialog(app), "tito1", "1.2.3");
         assertEquals("monto  no valido", ShadowToast.getTextOfLatestToast());
+        send(sendDialog(app), "tito1", "");
+        assertEquals("monto  no valido", ShadowToast.getTextOfLatestToast());
+        send(sendDialog(app), "sofi1", "5");
+        assertEquals("destino no valido", ShadowToast.getTextOfLatestToast());
+        send(sendDialog(app), "nadie1", "5");
+        assertEquals("destino no valido", ShadowToast.getTextOfLatestToast());
+        assertEquals(3450, usd("sofi1"));
+        assertEquals(1550, usd("tito1"));
+
+        // Two senders at once: neither transfer is lost
+        write("toket/uli1/USD", 1000);
+        tapSend(sendDialog(loggedIn("uli1")), "tito1", "2");
+        send(sendDialog(app), "tito1", "1");
+        assertEquals(1850, usd("tito1"));
+        assertEquals(800, usd("uli1"));
     }
 
     @Test
     public void scanAsksForTheCameraThenStartsThePortraitScanner() {
+        write("toket/toket/USD", 0);
         write("toket/carl1/USD", 100);
+        write("toket/dana1/USD", 0);
         miapp app = loggedIn("carl1");
         app.findViewById(R.id.flotyexterno).performClick();
         assertEquals(" camara acceso denegado ", ShadowToast.getTextOfLatestToast());
@@ -106,6 +127,12 @@ public class PayTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("dana1", text(dialog, R.id.send_para));
+        send(dialog, null, "1");
+        assertEquals(100, usd("dana1"));
+        assertEquals(0, usd("toket"));
+
+        shadowOf(app).receiveResult(scan.intent, Activity.RESULT_OK, scanned("shop9/5"));
+        assertEquals("shop9/5", text(ShadowDialog.getLatestDialog(), R.id.send_para));
     }
 
     private static Intent scanned(String text) {

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Firebase Realtime Database client, which no registry serves (see README):
  * one in-memory JSON tree for the process, with only the members that the app calls.
- * Paths split on "/" (empty parts dropped); a write fires the value listeners of every path it
- * touches; listeners and Task callbacks run on the main Looper after the call returns, with an
- * immutable copy of the data. No security rules.
+ * Paths split on "/" (empty parts dropped) and, as in Firebase, may not hold '.', '#', '$', '[' or ']';
+ * a write fires the value listeners of every path it touches; ServerValue increments add to what
+ * stands at their path; listeners and Task callbacks run on the main Looper after the call returns,
+ * with an immutable copy of the data. No security rules.
  */
 package com.google.firebase.database;
 
@@ -48,6 +49,9 @@ public class FirebaseDatabase {
     }
 
     static List<String> join(List<String> path, String more) {
+        if (more.matches(".*[.#$\\[\\]].*")) {
+            throw new IllegalArgumentException("Invalid database path: '.', '#', '$', '[' and ']' are not allowed: " + more);
+        }
         List<String> out = new ArrayList<>(path);
         for (String part : more.split("/")) {
             if (!part.isEmpty()) out.add(part);
@@ -83,7 +87,7 @@ public class FirebaseDatabase {
     // Each value replaces what stands at its path (null removes it), then the touched listeners fire
     Task<Void> write(Map<List<String>, Object> values) {
         Map<List<String>, Object> trees = new LinkedHashMap<>();
-        values.forEach((path, value) -> trees.put(path, toTree(value)));
+        values.forEach((path, value) -> trees.put(path, resolve(toTree(value), get(path))));
         trees.forEach(this::put);
         listeners.forEach((listener, query) -> {
             if (trees.keySet().stream().anyMatch(path -> prefix(path, query.path) || prefix(query.path, path))) {
@@ -93,6 +97,16 @@ public class FirebaseDatabase {
         TaskCompletionSource<Void> done = new TaskCompletionSource<>();
         done.setResult(null);
         return done.getTask();
+    }
+
+    // Server values (increments) take their place from what stands at their path before the write
+    @SuppressWarnings("unchecked")
+    private static Object resolve(Object value, Object current) {
+        if (value instanceof ServerValue) return ((ServerValue) value).resolve(current);
+        if (value instanceof Map) {
+            ((Map<String, Object>) value).replaceAll((key, child) -> resolve(child, walk(current, Collections.singletonList(key))));
+        }
+        return value;
     }
 
     @SuppressWarnings("unchecked")
@@ -127,7 +141,8 @@ public class FirebaseDatabase {
 
     // Plain values stay, maps and objects (their public fields) become nodes
     private static Object toTree(Object value) {
-        if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean) {
+        if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean
+                || value instanceof ServerValue) {
             return value;
         }
         TreeMap<String, Object> node = new TreeMap<>(KEY_ORDER);
