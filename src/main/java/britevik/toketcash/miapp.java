@@ -778,9 +778,9 @@ ActionBarDrawerToggle actionbardraw;
                 final String mydata_toket=scanResult.getContents();
 
                  send_hash="";
-                if(mydata_toket.split("/").length > 3)
+                String[] parts = mydata_toket.split("/");
+                if(parts.length > 3)
                 {
-                    String[] parts = mydata_toket.split("/");
 
                     sendparate.setText(parts[0]);
                     usu_empresa=parts[0];
