@@ -96,7 +96,7 @@ public class LOgin extends AppCompatActivity implements Serializable  {
                 dbref.child("user/"+l_user).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.exists() && sharon(l_pass).equals(dataSnapshot.child("pass").getValue(String.class))) {
+                        if (dataSnapshot.exists() && sha512(l_pass).equals(dataSnapshot.child("pass").getValue(String.class))) {
                         //Si las condiciones son satisfactorias pasa a nueva actividad con extra el usuario
                             Intent inten = new Intent(getApplicationContext(), miapp.class);
                             inten.putExtra("user", l_user);
@@ -194,10 +194,10 @@ public class LOgin extends AppCompatActivity implements Serializable  {
                         dbchild.push().getKey();
 
                         HashMap<String, Object> valup = new HashMap<>();
-                        valup.put("PIN", sharon(s_pin));
+                        valup.put("PIN", sha512(s_pin));
                         valup.put("USD", 0f);
 
-                        toket nuetoke = new toket(sharon(s_pass),valup);
+                        toket nuetoke = new toket(sha512(s_pass),valup);
 //se asegura que los campos de la información del popup están completos (user pass pin)
                         if (s_user.length() > 2 && s_pin.length() > 2 && s_pass.length() > 2) {
 //se carga la información del usuario al database en la rama user dentro de firebase, solo si el usuario no existe
@@ -250,7 +250,7 @@ public class LOgin extends AppCompatActivity implements Serializable  {
         }
     }
     //Método para generar el hash SHA-512 del texto inicial String (para encryptar y proteger la contraseña, pin)
-    public static String sharon(String password) {
+    public static String sha512(String password) {
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("SHA-512");

@@ -458,7 +458,7 @@ ActionBarDrawerToggle actionbardraw;
                                                         //pack sender
                                                         hashsender.put("USD",ServerValue.increment(-finalMontoint));
                                                         hashsender.put("de",user);
-                                                        hashsender.put("spiner",sharon(pin_s));
+                                                        hashsender.put("spiner",sha512(pin_s));
                                                         hashsender.put("montana",finalMontoint);
 
                                                         allpack.put(user,hashsender);
@@ -655,7 +655,7 @@ ActionBarDrawerToggle actionbardraw;
                                 //pack sender
                                 hashsender.put("USD",ServerValue.increment(-finalMontoint));
                                 hashsender.put("de",user);
-                                hashsender.put("spiner",sharon(pin_s));
+                                hashsender.put("spiner",sha512(pin_s));
                                 hashsender.put("montana",finalMontoint);
 
                                 allpack.put(user,hashsender);
@@ -900,7 +900,7 @@ ActionBarDrawerToggle actionbardraw;
                                         //pack sender
                                         hashsender.put("USD",ServerValue.increment(-finalMontoint));
                                         hashsender.put("de",user);
-                                        hashsender.put("spiner",sharon(pin_s));
+                                        hashsender.put("spiner",sha512(pin_s));
                                         hashsender.put("montana",finalMontoint);
 
                                         allpack.put(user,hashsender);
@@ -1054,7 +1054,7 @@ ActionBarDrawerToggle actionbardraw;
             integrator.initiateScan();
         }
     }
-    public static String sharon(String textToHash)  {
+    public static String sha512(String textToHash)  {
         MessageDigest digest = null;
         try {
             digest = MessageDigest.getInstance("SHA-512");

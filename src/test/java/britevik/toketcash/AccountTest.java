@@ -64,8 +64,8 @@ public class AccountTest {
         dialog.findViewById(R.id.registrar).performClick();
         idle();
 
-        assertEquals(LOgin.sharon("secreto"), read("user/ana1/pass").getValue(String.class));
-        assertEquals(LOgin.sharon("1234"), read("user/ana1/map/PIN").getValue(String.class));
+        assertEquals(LOgin.sha512("secreto"), read("user/ana1/pass").getValue(String.class));
+        assertEquals(LOgin.sha512("1234"), read("user/ana1/map/PIN").getValue(String.class));
         assertEquals(Integer.valueOf(0), read("user/ana1/map/USD").getValue(Integer.class));
         assertEquals(Integer.valueOf(0), read("toket/ana1/USD").getValue(Integer.class));
         assertFalse(dialog.isShowing());
@@ -112,7 +112,7 @@ public class AccountTest {
 
     @Test
     public void loginChecksThePass() {
-        write("user/luis1", Collections.singletonMap("pass", LOgin.sharon("clave1")));
+        write("user/luis1", Collections.singletonMap("pass", LOgin.sha512("clave1")));
         Activity login = launch();
         ((EditText) login.findViewById(R.id.tuser)).setText("nadie1");
         ((EditText) login.findViewById(R.id.tpass)).setText("clave1");
