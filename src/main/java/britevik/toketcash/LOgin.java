@@ -77,15 +77,15 @@ public class LOgin extends AppCompatActivity implements Serializable  {
         dbchild = dbref.child("toket");
         message_reg = "Usuario nuevo registrado";
 //Definimos los componentes del activity login
-        Button nuevoreg = (Button) findViewById(R.id.registerbut);
-        Button loginprin = (Button) findViewById(R.id.login);
+        Button nuevoreg = findViewById(R.id.registerbut);
+        Button loginprin = findViewById(R.id.login);
 
         loginprin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 //al presionar login se lee el user y pass ingresados
-                tuser = (EditText) findViewById(R.id.tuser);
-                tpass = (EditText) findViewById(R.id.tpass);
+                tuser = findViewById(R.id.tuser);
+                tpass = findViewById(R.id.tpass);
                 l_user = tuser.getText().toString();
                 l_pass = tpass.getText().toString();
                 if (l_user.matches(".*[.#$\\[\\]].*")) {
@@ -126,9 +126,9 @@ public class LOgin extends AppCompatActivity implements Serializable  {
                 mypopreg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
 //Opciones del pop up de register
                 //se definen los componentes del popup register en el activity
-                user = (EditText) mypopreg.findViewById(R.id.nuevo_user);
-                pass = (EditText) mypopreg.findViewById(R.id.nuevo_pass);
-                pin = (EditText) mypopreg.findViewById(R.id.nuevo_pin);
+                user = mypopreg.findViewById(R.id.nuevo_user);
+                pass = mypopreg.findViewById(R.id.nuevo_pass);
+                pin = mypopreg.findViewById(R.id.nuevo_pin);
 //Acá se verifica el texto ingresado en el usuario para saber si ya esta tomado o no
 //si ya esta tomado se cambia el color del user a rojo si no esta tomado a blanco y se envía mensaje
                 user.addTextChangedListener(new TextWatcher() {
@@ -172,7 +172,7 @@ public class LOgin extends AppCompatActivity implements Serializable  {
                     }
                 });
 //Acá se define el boton registrar en el pop up register
-                Button registrar = (Button) mypopreg.findViewById(R.id.registrar);
+                Button registrar = mypopreg.findViewById(R.id.registrar);
 //se registra el user con la información del pop up
                 registrar.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -110,16 +110,16 @@ ActionBarDrawerToggle actionbardraw;
         pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, 0);
 
         //menu lateral
-        nav= (NavigationView) findViewById(R.id.navi);
+        nav= findViewById(R.id.navi);
         nav.setNavigationItemSelectedListener(this);
-        openmenu=(ImageView)findViewById(R.id.menuico);
+        openmenu=findViewById(R.id.menuico);
         openmenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                     Log.i("menu", "diste lcick");
-                    nav=(NavigationView)findViewById(R.id.navi);
-                    mDrawerLayout = (DrawerLayout) findViewById(R.id.drawercito);
+                    nav=findViewById(R.id.navi);
+                    mDrawerLayout = findViewById(R.id.drawercito);
                     if(mDrawerLayout.isDrawerOpen(Gravity.START)){
                             mDrawerLayout.closeDrawer(Gravity.START);
                     } else{
@@ -134,8 +134,8 @@ ActionBarDrawerToggle actionbardraw;
         user="";
         user=getIntent().getStringExtra("user");
         userpaqr=user.trim();
-        tv_user = (TextView) findViewById(R.id.tvuser);
-        tv_cash = (TextView) findViewById(R.id.tvcash);
+        tv_user = findViewById(R.id.tvuser);
+        tv_cash = findViewById(R.id.tvcash);
 
         //conection
         fbdb = FirebaseDatabase.getInstance();
@@ -176,7 +176,7 @@ ActionBarDrawerToggle actionbardraw;
        //history value
 
 
-        history = (LinearLayout) findViewById(R.id.historial);
+        history = findViewById(R.id.historial);
         dbref.child("histohit/"+user).child("history").orderByKey().limitToLast(30).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -214,18 +214,18 @@ ActionBarDrawerToggle actionbardraw;
 
                     TextView tv = new TextView(getApplicationContext());
 
-                    Drawable note= ((getBaseContext().getResources()).getDrawable(R.drawable.notificacion));
-                    Drawable note2= ((getBaseContext().getResources()).getDrawable(R.drawable.notificacion2));
-                    Drawable note3= ((getBaseContext().getResources()).getDrawable(R.drawable.notificacion3));
+                    Drawable note= getBaseContext().getResources().getDrawable(R.drawable.notificacion);
+                    Drawable note2= getBaseContext().getResources().getDrawable(R.drawable.notificacion2);
+                    Drawable note3= getBaseContext().getResources().getDrawable(R.drawable.notificacion3);
 
                     final String[] datacompleta = dd.split(" ");
 
-                    tv.setTextColor((getBaseContext().getResources()).getColor(R.color.white));
+                    tv.setTextColor(getBaseContext().getResources().getColor(R.color.white));
 
                         if(datacompleta[0].contains("REC"))
                         {
                                 tv.setBackground(note2);
-                                tv.setTextColor((getBaseContext().getResources()).getColor(R.color.moradark));
+                                tv.setTextColor(getBaseContext().getResources().getColor(R.color.moradark));
                         }
                         else if(!mypago.equals(""))
                                 {
@@ -256,7 +256,7 @@ ActionBarDrawerToggle actionbardraw;
                                         layoutt.addView(button, buttonParams);
 
                                         tv.setBackground(note3);
-                                        tv.setTextColor((getBaseContext().getResources()).getColor(R.color.black));
+                                        tv.setTextColor(getBaseContext().getResources().getColor(R.color.black));
                                         tv.setPadding(30,30,30,30);
                                         tv.setTextSize(16);
                                         tv.setTypeface(null, Typeface.BOLD_ITALIC);
@@ -331,13 +331,13 @@ ActionBarDrawerToggle actionbardraw;
         });
 
         //intent recibo
-        recibe=(Button)findViewById(R.id.butrecibe);
+        recibe=findViewById(R.id.butrecibe);
 
         recibe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 myqrpop.setContentView(R.layout.popup_myqr);
-                popenvuser= (TextView)myqrpop.findViewById(R.id.popenvuser);
+                popenvuser= myqrpop.findViewById(R.id.popenvuser);
                 popenvuser.setText(user);
 
                 myqrimage=myqrpop.findViewById(R.id.imageQR);
@@ -358,7 +358,7 @@ ActionBarDrawerToggle actionbardraw;
         });
 
         //intent envio
-        envia=(Button)findViewById(R.id.butenvia);
+        envia=findViewById(R.id.butenvia);
         envia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -366,16 +366,16 @@ ActionBarDrawerToggle actionbardraw;
                         enviadialog.setContentView(R.layout.popup_envia);
                         enviadialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0,0,0,0)));
 
-                        send_para=(EditText) enviadialog.findViewById(R.id.send_para);
-                        envia_pop=(Button)enviadialog.findViewById(R.id.enviar_pop);
+                        send_para=enviadialog.findViewById(R.id.send_para);
+                        envia_pop=enviadialog.findViewById(R.id.enviar_pop);
 
                         envia_pop.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
-                                        send_para=(EditText) enviadialog.findViewById(R.id.send_para);
-                                        send_monto=(EditText) enviadialog.findViewById(R.id.send_monto);
-                                        send_pin=(EditText) enviadialog.findViewById(R.id.send_pin);
+                                        send_para=enviadialog.findViewById(R.id.send_para);
+                                        send_monto=enviadialog.findViewById(R.id.send_monto);
+                                        send_pin=enviadialog.findViewById(R.id.send_pin);
 
                                         final String  para=send_para.getText().toString();
                                         if(para.equals(user) || para.matches(".*[.#$\\[\\]].*"))
@@ -518,7 +518,7 @@ ActionBarDrawerToggle actionbardraw;
 
 
         //scanner qr:
-        flotyexterno=(FloatingActionButton)findViewById(R.id.flotyexterno);
+        flotyexterno=findViewById(R.id.flotyexterno);
         flotyexterno.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -537,8 +537,8 @@ ActionBarDrawerToggle actionbardraw;
        enviadialog.setContentView(R.layout.popup_envia);
        enviadialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0,0,0,0)));
        enviadialog.show();
-       sendparate = (EditText) enviadialog.findViewById(R.id.send_para);
-       sendpara_monto=(EditText) enviadialog.findViewById(R.id.send_monto);
+       sendparate = enviadialog.findViewById(R.id.send_para);
+       sendpara_monto=enviadialog.findViewById(R.id.send_monto);
 
 
 
@@ -553,15 +553,15 @@ ActionBarDrawerToggle actionbardraw;
                   send_dataventa=parts2[3];
 
         
-        envia_pop = (Button) enviadialog.findViewById(R.id.enviar_pop);
+        envia_pop = enviadialog.findViewById(R.id.enviar_pop);
         
         envia_pop.setOnClickListener(new View.OnClickListener() {
               @Override
             public void onClick(View view) {
 
-                send_para=(EditText) enviadialog.findViewById(R.id.send_para);
-                send_monto=(EditText) enviadialog.findViewById(R.id.send_monto);
-                send_pin=(EditText) enviadialog.findViewById(R.id.send_pin);
+                send_para=enviadialog.findViewById(R.id.send_para);
+                send_monto=enviadialog.findViewById(R.id.send_monto);
+                send_pin=enviadialog.findViewById(R.id.send_pin);
 
                 final String  para=send_para.getText().toString();
                 if(para.equals(user) || para.matches(".*[.#$\\[\\]].*"))
@@ -773,8 +773,8 @@ ActionBarDrawerToggle actionbardraw;
                 enviadialog.setContentView(R.layout.popup_envia);
                 enviadialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0,0,0,0)));
                 enviadialog.show();
-                sendparate = (EditText) enviadialog.findViewById(R.id.send_para);
-                sendpara_monto=(EditText) enviadialog.findViewById(R.id.send_monto);
+                sendparate = enviadialog.findViewById(R.id.send_para);
+                sendpara_monto=enviadialog.findViewById(R.id.send_monto);
                 final String mydata_toket=scanResult.getContents();
 
                  send_hash="";
@@ -797,15 +797,15 @@ ActionBarDrawerToggle actionbardraw;
                         sendparate.setText(mydata_toket);
                     }
 
-                envia_pop = (Button) enviadialog.findViewById(R.id.enviar_pop);
+                envia_pop = enviadialog.findViewById(R.id.enviar_pop);
 
                 envia_pop.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
-                        send_para=(EditText) enviadialog.findViewById(R.id.send_para);
-                        send_monto=(EditText) enviadialog.findViewById(R.id.send_monto);
-                        send_pin=(EditText) enviadialog.findViewById(R.id.send_pin);
+                        send_para=enviadialog.findViewById(R.id.send_para);
+                        send_monto=enviadialog.findViewById(R.id.send_monto);
+                        send_pin=enviadialog.findViewById(R.id.send_pin);
                         String  para=send_para.getText().toString();
                         if(para.equals(user) || para.matches(".*[.#$\\[\\]].*"))
                         {
