@@ -60,7 +60,7 @@ public class LOgin extends AppCompatActivity implements Serializable  {
 
         setContentView(R.layout.activity_login);
 //Cargamos la información guardada en el dispositivo en el bolsillo miembro llamado MyPrefsFile
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String mare = settings.getString("user", "");
         if (!mare.equals("")) {
             Intent inten = new Intent(getApplicationContext(), miapp.class);
@@ -101,7 +101,7 @@ public class LOgin extends AppCompatActivity implements Serializable  {
                             Intent inten = new Intent(getApplicationContext(), miapp.class);
                             inten.putExtra("user", l_user);
                             startActivity(inten);
-                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 //se guarda el user en el bolsillo llamado MyPrefsFile
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("user",l_user);
@@ -123,7 +123,7 @@ public class LOgin extends AppCompatActivity implements Serializable  {
             public void onClick(View view) {
 //método al presionar nuevo registro asociar el layout popup_registrer al pop up mypopreg
                 mypopreg.setContentView(R.layout.popup_register);
-                mypopreg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+                mypopreg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 //Opciones del pop up de register
                 //se definen los componentes del popup register en el activity
                 user = mypopreg.findViewById(R.id.nuevo_user);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -364,7 +365,7 @@ ActionBarDrawerToggle actionbardraw;
             public void onClick(View view) {
 
                         enviadialog.setContentView(R.layout.popup_envia);
-                        enviadialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0,0,0,0)));
+                        enviadialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                         send_para=enviadialog.findViewById(R.id.send_para);
                         envia_pop=enviadialog.findViewById(R.id.enviar_pop);
@@ -535,7 +536,7 @@ ActionBarDrawerToggle actionbardraw;
     private void show_pago_emp( String dd,String key_soli) {
 
        enviadialog.setContentView(R.layout.popup_envia);
-       enviadialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0,0,0,0)));
+       enviadialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
        enviadialog.show();
        sendparate = enviadialog.findViewById(R.id.send_para);
        sendpara_monto=enviadialog.findViewById(R.id.send_monto);
@@ -771,7 +772,7 @@ ActionBarDrawerToggle actionbardraw;
             } else {
                 Toast.makeText(this, "QR detectado", Toast.LENGTH_SHORT).show();
                 enviadialog.setContentView(R.layout.popup_envia);
-                enviadialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0,0,0,0)));
+                enviadialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 enviadialog.show();
                 sendparate = enviadialog.findViewById(R.id.send_para);
                 sendpara_monto=enviadialog.findViewById(R.id.send_monto);
@@ -1034,7 +1035,7 @@ ActionBarDrawerToggle actionbardraw;
         // with Android Marshmallow and above, permission has to be asked at
         // runtime.
         if (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.CAMERA) != 0) {
+                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     MY_PERMISSIONS_REQUEST_USE_CAMERA);
@@ -1044,7 +1045,7 @@ ActionBarDrawerToggle actionbardraw;
             // if permission is already allowed, use IntentIntegrator to show
             // the dialog for QR code scanning
             IntentIntegrator integrator = new IntentIntegrator(this);
-            integrator.setDesiredBarcodeFormats("QR_CODE");
+            integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
             integrator.setPrompt("Scan"); // text to display in scan dialog
             integrator.setCameraId(0); // 0 for rear camera, 1 for front camera
             integrator.setBeepEnabled(false); // you can force QR reader to not beep when a code is scanned here, using false
