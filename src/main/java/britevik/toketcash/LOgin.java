@@ -61,10 +61,10 @@ public class LOgin extends AppCompatActivity implements Serializable  {
         setContentView(R.layout.activity_login);
 //Cargamos la información guardada en el dispositivo en el bolsillo miembro llamado MyPrefsFile
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        String mare = settings.getString("user", "");
-        if (!mare.equals("")) {
+        String saved_user = settings.getString("user", "");
+        if (!saved_user.equals("")) {
             Intent inten = new Intent(getApplicationContext(), miapp.class);
-            inten.putExtra("user", mare);
+            inten.putExtra("user", saved_user);
             startActivity(inten);
             finish();
         }

@@ -92,7 +92,7 @@ NavigationView nav;
 DrawerLayout mDrawerLayout;
 ActionBarDrawerToggle actionbardraw;
     public static final String PREFS_NAME = "MyPrefsFile";
-    Integer flotycash;
+    Integer user_cash;
     PendingIntent pendingIntent;
 
     //history notificaciones
@@ -150,11 +150,11 @@ ActionBarDrawerToggle actionbardraw;
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 tv_user.setText(user);
-                double kk=0;
-                flotycash = dataSnapshot.child("USD").getValue(Integer.class);
+                double usd=0;
+                user_cash = dataSnapshot.child("USD").getValue(Integer.class);
 
                 try{
-                        kk=((flotycash / 100.0));
+                        usd=user_cash / 100.0;
                     }catch (Exception e){
                         SharedPreferences shareprev = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                         SharedPreferences.Editor editor = shareprev.edit();
@@ -164,7 +164,7 @@ ActionBarDrawerToggle actionbardraw;
                     }
                 Locale myLocale = new Locale("pt", "BR");
                 Locale.setDefault(myLocale);
-                String r = String.format(Locale.ENGLISH, "%.2f", kk);
+                String r = String.format(Locale.ENGLISH, "%.2f", usd);
                 tv_cash.setText("$"+r);
 
             }
@@ -198,18 +198,18 @@ ActionBarDrawerToggle actionbardraw;
                 for (DataSnapshot issue : dataSnapshot.getChildren())
                 {
 
-                    final String st = issue.getKey();
+                    final String entry_key = issue.getKey();
                     String mypago="";
                     int tkey=Integer.parseInt(issue.getKey());
-                    Long ttl = System.currentTimeMillis() / 1000;
+                    Long now = System.currentTimeMillis() / 1000;
 
                     RelativeLayout layoutt = new RelativeLayout(getApplicationContext());
 
 
-                    String dd=issue.getValue(String.class);
-                    if(dd.contains("///")){
-                        String[] data = dd.split("///");
-                         dd = data[0];
+                    String entry=issue.getValue(String.class);
+                    if(entry.contains("///")){
+                        String[] data = entry.split("///");
+                         entry = data[0];
                          mypago=data[1];
                     }
 
@@ -219,7 +219,7 @@ ActionBarDrawerToggle actionbardraw;
                     Drawable note2= getBaseContext().getResources().getDrawable(R.drawable.notificacion2);
                     Drawable note3= getBaseContext().getResources().getDrawable(R.drawable.notificacion3);
 
-                    final String[] datacompleta = dd.split(" ");
+                    final String[] datacompleta = entry.split(" ");
 
                     tv.setTextColor(getBaseContext().getResources().getColor(R.color.white));
 
@@ -245,7 +245,7 @@ ActionBarDrawerToggle actionbardraw;
                                             @Override
                                             public void onClick(View view) {
                                                     Toast.makeText(getApplicationContext(),"Solicitud Eliminada",Toast.LENGTH_LONG).show();
-                                                    dbref.child("histohit/"+user).child("history").child(st).removeValue();
+                                                    dbref.child("histohit/"+user).child("history").child(entry_key).removeValue();
                                                                     }
                                         });
                                         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
@@ -283,14 +283,14 @@ ActionBarDrawerToggle actionbardraw;
                     tv.setPadding(30,30,30,30);
                     tv.setTextSize(16);
                     tv.setTypeface(null, Typeface.BOLD_ITALIC);
-                    tv.setText(dd);
+                    tv.setText(entry);
                     if(!mypago.equals(""))
                     {
                         final String finalMypago = mypago;
                         tv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            show_pago_emp(finalMypago,st);
+                            show_pago_emp(finalMypago,entry_key);
                     Toast.makeText(getApplicationContext(),  "data:"+ finalMypago, Toast.LENGTH_SHORT).show();
 
                        }
@@ -311,17 +311,17 @@ ActionBarDrawerToggle actionbardraw;
                     }
                     else  
                     {
-                      if(ttl > (tkey+180))
+                      if(now > (tkey+180))
                       {
                           Toast.makeText(getApplicationContext(),"las solicitudes de pagos caducan en 3 min.  "+tkey  ,  Toast.LENGTH_SHORT).show();
-                          dbref.child("histohit/"+user).child("history").child(st).removeValue();
+                          dbref.child("histohit/"+user).child("history").child(entry_key).removeValue();
 
                       }
                      history.addView(layoutt,0);
 
 
                     }
-                    Log.i("hist", dd );
+                    Log.i("hist", entry );
                 }
 
             }
@@ -426,8 +426,8 @@ ActionBarDrawerToggle actionbardraw;
                                         dataup.put("user",user);
                                         dataup.put("monto",montoint);
                                         dataup.put("para",para);
-                                        dataup.put("act",flotycash);
-                                        Log.i("cash",String.valueOf(flotycash));
+                                        dataup.put("act",user_cash);
+                                        Log.i("cash",String.valueOf(user_cash));
                                         spinpara.put("PIN",pin_s);
                                         spinpara.put("USD","666");
                                         String key = dbref.child("toket/"+para+"/up").push().getKey();
@@ -533,7 +533,7 @@ ActionBarDrawerToggle actionbardraw;
     }
 
 
-    private void show_pago_emp( String dd,String key_soli) {
+    private void show_pago_emp( String solicitud,String key_soli) {
 
        enviadialog.setContentView(R.layout.popup_envia);
        enviadialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -544,7 +544,7 @@ ActionBarDrawerToggle actionbardraw;
 
 
                send_hash="";
-         String[] parts2 = dd.split("/");
+         String[] parts2 = solicitud.split("/");
              sendparate.setText(parts2[0]);
              usu_empresa=parts2[0];
             sendparate.setEnabled(false);
@@ -619,8 +619,8 @@ ActionBarDrawerToggle actionbardraw;
                 dataup.put("user",user);
                 dataup.put("monto",montoint);
                 dataup.put("para",para);
-                dataup.put("act",flotycash);
-                Log.i("cash",String.valueOf(flotycash));
+                dataup.put("act",user_cash);
+                Log.i("cash",String.valueOf(user_cash));
                 spinpara.put("PIN",pin_s);
                 spinpara.put("USD","666");
                 String key = dbref.child("toket/"+para+"/up").push().getKey();
@@ -864,8 +864,8 @@ ActionBarDrawerToggle actionbardraw;
                         dataup.put("user",user);
                         dataup.put("monto",montoint);
                         dataup.put("para",para);
-                        dataup.put("act",flotycash);
-                        Log.i("cash",String.valueOf(flotycash));
+                        dataup.put("act",user_cash);
+                        Log.i("cash",String.valueOf(user_cash));
                         spinpara.put("PIN",pin_s);
                         spinpara.put("USD","666");
                         String key = dbref.child("toket/"+para+"/up").push().getKey();
@@ -1063,10 +1063,10 @@ ActionBarDrawerToggle actionbardraw;
 
             e.printStackTrace();
         }
-        byte[] mhas = digest.digest(textToHash.getBytes());
+        byte[] hash = digest.digest(textToHash.getBytes());
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < mhas.length; i++) {
-            sb.append(Integer.toString((mhas[i] & 0xff) + 0x100, 16).substring(1));
+        for (int i = 0; i < hash.length; i++) {
+            sb.append(Integer.toString((hash[i] & 0xff) + 0x100, 16).substring(1));
         }
         return sb.toString();
     }
