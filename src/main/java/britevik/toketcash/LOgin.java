@@ -31,6 +31,8 @@ public class LOgin extends AppCompatActivity implements Serializable  {
     //Etiqueta del preferences para guardar la información del usuario en local y que se loguee automático en
     //inicios del app
     public static final String PREFS_NAME = "MyPrefsFile";
+    //Un nombre con alguno de estos caracteres no puede ser una ruta en firebase
+    public static final String INVALID_PATH = ".*[.#$\\[\\]].*";
     FirebaseDatabase fbdb;
     //Referencia variable para la database de Firebase
     DatabaseReference dbref;
@@ -88,7 +90,7 @@ public class LOgin extends AppCompatActivity implements Serializable  {
                 tpass = findViewById(R.id.tpass);
                 l_user = tuser.getText().toString();
                 l_pass = tpass.getText().toString();
-                if (l_user.matches(".*[.#$\\[\\]].*")) {
+                if (l_user.matches(INVALID_PATH)) {
                     muestrap("usuario o password incorrecto");
                     return;
                 }
@@ -145,7 +147,7 @@ public class LOgin extends AppCompatActivity implements Serializable  {
                             user.setText(s_user);
                             muestrap("no puedes usar '/' en tu usuario");
                         }
-                        if (s_user.matches(".*[.#$\\[\\]].*")){
+                        if (s_user.matches(INVALID_PATH)){
                             s_user = s_user.replaceAll("[.#$\\[\\]]","");
                             user.setText(s_user);
                             muestrap("no puedes usar . # $ [ ] en tu usuario");

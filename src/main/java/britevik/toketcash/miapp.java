@@ -379,7 +379,7 @@ ActionBarDrawerToggle actionbardraw;
                                         send_pin=enviadialog.findViewById(R.id.send_pin);
 
                                         final String  para=send_para.getText().toString();
-                                        if(para.equals(user) || para.matches(".*[.#$\\[\\]].*"))
+                                        if(para.equals(user) || para.matches(LOgin.INVALID_PATH))
                                         {
                                             Toast.makeText(getApplicationContext(), "destino no valido", Toast.LENGTH_SHORT).show();
                                             return;
@@ -565,7 +565,7 @@ ActionBarDrawerToggle actionbardraw;
                 send_pin=enviadialog.findViewById(R.id.send_pin);
 
                 final String  para=send_para.getText().toString();
-                if(para.equals(user) || para.matches(".*[.#$\\[\\]].*"))
+                if(para.equals(user) || para.matches(LOgin.INVALID_PATH))
                 {
                     Toast.makeText(getApplicationContext(), "destino no valido", Toast.LENGTH_SHORT).show();
                     return;
@@ -808,7 +808,7 @@ ActionBarDrawerToggle actionbardraw;
                         send_monto=enviadialog.findViewById(R.id.send_monto);
                         send_pin=enviadialog.findViewById(R.id.send_pin);
                         String  para=send_para.getText().toString();
-                        if(para.equals(user) || para.matches(".*[.#$\\[\\]].*"))
+                        if(para.equals(user) || para.matches(LOgin.INVALID_PATH))
                         {
                             Toast.makeText(getApplicationContext(), "destino no valido", Toast.LENGTH_SHORT).show();
                             return;
