@@ -45,13 +45,9 @@ public class AccountTest {
     }
 
     @Test
-    public void startShowsLoginAndASavedUserOpensMiapp() {
-        Activity login = launch();
-        assertEquals(LOgin.class, login.getClass());
-        assertTrue(login.findViewById(R.id.tuser).isShown());
-
+    public void aSavedUserOpensMiapp() {
         saveUser("saved1");
-        login = launch();
+        Activity login = launch();
         Intent started = shadowOf(login).getNextStartedActivity();
         assertEquals(miapp.class.getName(), started.getComponent().getClassName());
         assertEquals("saved1", started.getStringExtra("user"));

@@ -55,11 +55,11 @@ public class Start {
     }
 
     static void saveUser(String user) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(LOgin.PREFS_NAME, 0).edit().putString("user", user).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(LOgin.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("user", user).commit();
     }
 
     static String savedUser() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(LOgin.PREFS_NAME, 0).getString("user", null);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(LOgin.PREFS_NAME, Context.MODE_PRIVATE).getString("user", null);
     }
 
     static void idle() {
